@@ -549,7 +549,7 @@ public class a00menu extends ListActivity {
 			// The day (1-31) minus one picks the key, so the dictionary needs at least as many
 			// keys as the day of the month.
 			NSArray sub = (NSArray)rootDict.objectForKey(allKeys[Integer.parseInt(strMonth)-1]);
-			String playTitle = sub.objectAtIndex(0).toString();
+			String playTitle = ((NSArray) sub.objectAtIndex(0)).objectAtIndex(0).toString();
 			sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )";
 			db.execSQL(sql, new Object[]{ playTitle });
 			System.out.println(sql + " " + playTitle);

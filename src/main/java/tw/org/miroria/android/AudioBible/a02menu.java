@@ -23,6 +23,7 @@ import com.dd.plist.PropertyListParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import tw.org.miroria.android.AudioBibledrm.R;
 
@@ -279,6 +280,14 @@ public class a02menu extends ListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		// The player plays the list from the file named by R.string.a01toa02_plist.
+		try {
+			OutputStream fout = openFileOutput(getString(R.string.a01toa02_plist), MODE_PRIVATE);
+			fout.write(rootArray.toXMLPropertyList().getBytes());
+			fout.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		// PlayTitleSTR, PlayIndexID and a02position are all written before b03player is started.
 		// PlayIndexID and a02position both hold the tapped position.
 		db = helper.getWritableDatabase();

@@ -266,8 +266,8 @@ public class a13menu extends ListActivity {
 		}
 
 
-		//先寫入 點選記錄====================>a03position
-		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a03position' ,  '"+String.valueOf(position)+"' )";
+		//先寫入 點選記錄====================>a13position
+		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a13position' ,  '"+String.valueOf(position)+"' )";
 		db = helper.getWritableDatabase();
 		db.execSQL(sql);
 		System.out.println("保存頁面點選記錄:" + sql);

@@ -571,9 +571,8 @@ public class a32menu   extends ListActivity{
 
       String key = "PlayTitleSTR"  ;
 		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )" ;
-		// PlayTitleSTR stores the string form of the entry's first array, the one that holds its
-		// title.
-		db.execSQL(sql, new Object[] { key, _p_book.objectAtIndex(0).toString() });
+		// PlayTitleSTR stores the title of the entry's first array, its first reading.
+		db.execSQL(sql, new Object[] { key, ((NSArray) _p_book.objectAtIndex(0)).objectAtIndex(0).toString() });
 		System.out.println( sql);
 
 		String id1 = "PlayIndexID" ;

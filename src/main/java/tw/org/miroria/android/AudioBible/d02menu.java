@@ -82,12 +82,12 @@ public class d02menu extends ListActivity {
 		}
 
 		// -------------------------------------------+
-		// 儲存變數，a02TitleSTR: d01Title, PlayIndexID : 0 (播放index)
+		// 儲存變數，PlayTitleSTR: d01Title, PlayIndexID : 0 (播放index)
 		// ------------------------------------------
 		db = helper.getWritableDatabase();
 
 		// Stores the full key, including the four leading characters that getView hides.
-		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02TitleSTR' , "
+		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' , "
 				+ " '"
 				+ TitleOfArray[position]
 				+ "' "
@@ -110,6 +110,7 @@ public class d02menu extends ListActivity {
 		System.out.println("保存頁面點選記錄:" + sql);
 
 		db.close();
+		stopService(new Intent(this, b05PlayService.class));
 
 		// 传递参数进入下一页
 		Intent intent = new Intent();

@@ -36,7 +36,7 @@ import tw.org.miroria.android.AudioBibledrm.R;
  * keys as selectable rows. Tapping a row saves that row's array to a private file and opens
  * a03menu.
  */
-public class a01menu extends ListActivity {
+public class a04book extends ListActivity {
 	
 	private final static int NONEGRP = 3000 ;
 	private static final String TAG = "a01menu";
@@ -76,7 +76,7 @@ public class a01menu extends ListActivity {
 		setContentView(R.layout.a01menu);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title_daily);
 		
-		helper = new DBOpenHelper(a01menu.this, dbDBNAME
+		helper = new DBOpenHelper(a04book.this, dbDBNAME
 				, null, dbVERSION);
 		try {
 			java.util.Locale lang = Locale.getDefault();
