@@ -1,7 +1,7 @@
 package tw.org.miroria.android.AudioBible;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.org.miroria.android.AudioBible.TestSupport.*;
 
@@ -89,6 +89,8 @@ public class MainListTest {
 	@Test
 	public void aboutShowsTheVersion() {
 		a00menu main = Robolectric.buildActivity(a00menu.class).setup().get();
+		main.onClickShowMenu(null);
+		assertEquals(4, shadowOf(main).getOptionsMenu().size());
 		shadowOf(main).clickMenuItem(0);
 		b01about about = next(main, b01about.class);
 		assertEquals("Ver 2.2.12 DRM", text(about.getWindow().getDecorView(), R.id.about_version));
@@ -115,7 +117,7 @@ public class MainListTest {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) s[0];
 			Activity screen = Robolectric.buildActivity(type, new Intent().putExtras((Bundle) s[1])).setup().get();
-			org.junit.Assert.assertNull(shadowOf(screen).getOptionsMenu());
+			assertNull(shadowOf(screen).getOptionsMenu());
 			if (screen instanceof d01menu) screen.openOptionsMenu(); // d01menu has no menu button
 			else type.getMethod("onClickShowMenu", android.view.View.class).invoke(screen, (Object) null);
 			Menu menu = shadowOf(screen).getOptionsMenu();
