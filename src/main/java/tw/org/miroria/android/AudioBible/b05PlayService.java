@@ -67,7 +67,7 @@ public class b05PlayService extends Service
 		if (!started) {
 			started = true;
 			play();
-		} else if (intent != null && PAUSE.equals(intent.getStringExtra(COMMAND))) {
+		} else if (PAUSE.equals(intent.getStringExtra(COMMAND))) {
 			if (player.isPlaying()) {
 				player.pause();
 				paused = true;
