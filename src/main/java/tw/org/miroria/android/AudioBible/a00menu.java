@@ -603,7 +603,7 @@ public class a00menu extends ListActivity {
 	public String getToday(int iDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
 		long currMillis = System.currentTimeMillis();
-		long absMillis = currMillis - (iDate * 24*60*60*1000);
+		long absMillis = currMillis - (iDate * 24L*60*60*1000);
 		java.util.Date date = new java.util.Date(absMillis);
 		return formatter.format(date);
 	}

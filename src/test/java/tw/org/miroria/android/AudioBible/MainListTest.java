@@ -52,6 +52,8 @@ public class MainListTest {
 		assertEquals("今日讀經 " + day(0), rowText(main, 0));
 		main.findViewById(R.id.btn_date_nex).performClick();
 		assertEquals("今日讀經 " + day(-1), rowText(main, 0));
+		for (int i = 0; i < 31; i++) main.findViewById(R.id.btn_date_pre).performClick();
+		assertEquals("今日讀經 " + day(30), rowText(main, 0));
 	}
 
 	@Test
