@@ -41,10 +41,6 @@ public class ListDataTest {
 		return (NSArray) days.objectForKey(days.allKeys()[day - 1]);
 	}
 
-	private static String address(NSArray list, int item) {
-		return ((NSArray) list.objectAtIndex(item)).objectAtIndex(1).toString().substring(4);
-	}
-
 	/** a00menu row 0, in `prefix`'s daily file: the day goes to the player, which plays it. */
 	private static void todayGoesToThePlayer(String prefix) throws Exception {
 		setField("saveToSDCard", "0");
@@ -122,8 +118,7 @@ public class ListDataTest {
 
 	@Test
 	public void listFromExtrasPlaysTheTappedItem() throws Exception {
-		NSArray genesis = (NSArray) ((NSDictionary) ((NSDictionary) parse("audiomenu_tra.plist")).objectForKey("001 舊約"))
-				.objectForKey("001 創世記");
+		NSArray genesis = oldTestamentBook("001 創世記");
 		Intent intent = new Intent().putExtra("plistXML", genesis.toXMLPropertyList()).putExtra("TitleSTR", "001 創世記");
 		a02menu list = Robolectric.buildActivity(a02menu.class, intent).setup().get();
 		assertEquals("1.創世記 1", rowText(list, 0));

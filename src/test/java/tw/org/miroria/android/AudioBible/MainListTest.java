@@ -103,8 +103,7 @@ public class MainListTest {
 	@Test
 	public void menusOpenTheirScreens() throws Exception {
 		Bundle list = new Bundle();
-		list.putString("plistXML", ((com.dd.plist.NSDictionary) ((com.dd.plist.NSDictionary) parse("audiomenu_tra.plist"))
-				.objectForKey("001 舊約")).objectForKey("001 創世記").toXMLPropertyList());
+		list.putString("plistXML", oldTestamentBook("001 創世記").toXMLPropertyList());
 		list.putString("TitleSTR", "001 創世記");
 		list.putString("d01position", "1");
 		list.putInt("BookNum", 0);

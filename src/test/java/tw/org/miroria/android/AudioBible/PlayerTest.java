@@ -185,9 +185,8 @@ public class PlayerTest {
 	@Test
 	public void savedRecordingsAreDeletedFromBookAndPlanLists() throws Exception {
 		String folder = field("store_extsd_path");
-		NSArray exodus = (NSArray) ((NSDictionary) ((NSDictionary) parse("audiomenu_tra.plist")).objectForKey("001 舊約"))
-				.objectForKey("002 出埃及記");
-		File chapter = savedFile(folder, ((NSArray) exodus.objectAtIndex(0)).objectAtIndex(1).toString().substring(4));
+		NSArray exodus = oldTestamentBook("002 出埃及記");
+		File chapter = savedFile(folder, address(exodus, 0));
 		Files.write(chapter.toPath(), RECORDING);
 		a03menu book = Robolectric.buildActivity(a03menu.class,
 				new Intent().putExtra("plistXML", exodus.toXMLPropertyList()).putExtra("TitleSTR", "002 出埃及記")).setup().get();
@@ -200,7 +199,7 @@ public class PlayerTest {
 		NSArray firstDay = (NSArray) june.objectForKey(june.allKeys()[0]);
 		List<File> readings = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
-			readings.add(savedFile(folder, ((NSArray) firstDay.objectAtIndex(i)).objectAtIndex(1).toString().substring(4)));
+			readings.add(savedFile(folder, address(firstDay, i)));
 			Files.write(readings.get(i).toPath(), RECORDING);
 		}
 		a32menu plan = Robolectric.buildActivity(a32menu.class,

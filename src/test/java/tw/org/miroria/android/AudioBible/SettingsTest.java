@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +50,9 @@ public class SettingsTest {
 		settings.findViewById(R.id.btn_save).performClick();
 		assertTrue(settings.isFinishing());
 
-		NSArray genesis = (NSArray) ((NSDictionary) ((NSDictionary) parse("audiomenu_tra.plist")).objectForKey("001 舊約"))
-				.objectForKey("001 創世記");
-		String first = ((NSArray) genesis.objectAtIndex(0)).objectAtIndex(1).toString().substring(4);
-		String second = ((NSArray) genesis.objectAtIndex(1)).objectAtIndex(1).toString().substring(4);
+		NSArray genesis = oldTestamentBook("001 創世記");
+		String first = address(genesis, 0);
+		String second = address(genesis, 1);
 		Files.write(savedFile(newFolder.getPath(), first).toPath(), new byte[] { 1 });
 		a22menu chapters = Robolectric.buildActivity(a22menu.class,
 				new Intent().putExtra("plistXML", genesis.toXMLPropertyList()).putExtra("TitleSTR", "001 創世記")).setup().get();

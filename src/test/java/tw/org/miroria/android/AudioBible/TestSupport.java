@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
@@ -61,6 +63,16 @@ final class TestSupport {
 
 	static NSObject parse(String asset) throws Exception {
 		return PropertyListParser.parse(app().getAssets().open(asset));
+	}
+
+	/** An Old Testament book's chapters in audiomenu_tra, e.g. "001 創世記". */
+	static NSArray oldTestamentBook(String key) throws Exception {
+		return (NSArray) ((NSDictionary) ((NSDictionary) parse("audiomenu_tra.plist")).objectForKey("001 舊約")).objectForKey(key);
+	}
+
+	/** The address of a list's item, without its prefix. */
+	static String address(NSArray list, int item) {
+		return ((NSArray) list.objectAtIndex(item)).objectAtIndex(1).toString().substring(4);
 	}
 
 	/** The list a list screen hands the player. */
