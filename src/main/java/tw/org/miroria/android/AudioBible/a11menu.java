@@ -78,7 +78,7 @@ public class a11menu extends ListActivity {
 			InputStream input = as.open(filepath); // 全部
 			// If opening or parsing fails, only a toast is shown and rootArray stays null. The
 			// loop below needs a parsed array.
-			rootArray = (NSArray) PropertyListParser.parse(input);
+			try { rootArray = (NSArray) PropertyListParser.parse(input); } finally { input.close(); }
 		} catch (Exception ed) {
 			ed.printStackTrace();
 			Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗",
@@ -339,12 +339,11 @@ public class a11menu extends ListActivity {
 			LayoutInflater inflater = getLayoutInflater();
 			if (sectionOfposition[position] != null) {
 				convertView = inflater.inflate(R.layout.row01a, parent, false);
-			} else if (position != a01position) {
+			} else if (position == a01position) {
 				convertView = inflater.inflate(R.layout.row01c, parent, false);
 			} else {
 				convertView = inflater.inflate(R.layout.row01b, parent, false);
 			}// if
-			convertView = inflater.inflate(R.layout.row01b, parent, false);
 			// 2. Assign the N-TH line row text
 			TextView label = (TextView) convertView.findViewById(R.id.weekofday);
 			if (sectionOfposition[position] == null) { // Non-section area

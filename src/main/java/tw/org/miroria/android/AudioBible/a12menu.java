@@ -81,7 +81,7 @@ public class a12menu extends ListActivity {
 			InputStream input = as.open(filepath); // 全部
 			// On any read or parse failure a toast appears and rootArray remains null. The fill
 			// loop below depends on it being set.
-			rootArray = (NSArray) PropertyListParser.parse(input);
+			try { rootArray = (NSArray) PropertyListParser.parse(input); } finally { input.close(); }
 		} catch (Exception ed) {
 			ed.printStackTrace();
 			Toast.makeText(getApplicationContext(),
@@ -353,12 +353,11 @@ public class a12menu extends ListActivity {
 			LayoutInflater inflater = getLayoutInflater();
 			if (sectionOfposition[position] != null) {
 				convertView = inflater.inflate(R.layout.row01a, parent, false);
-			} else if ( position != a01position ) {
+			} else if ( position == a01position ) {
 				convertView = inflater.inflate(R.layout.row01c, parent, false);
 			} else {
 				convertView = inflater.inflate(R.layout.row01b, parent, false);
 			}// if
-			convertView = inflater.inflate(R.layout.row01b, parent, false);
 			// 2. Assign the N-TH line row text
 			TextView label = (TextView) convertView.findViewById(R.id.weekofday);
 			if (sectionOfposition[position] == null) { // Non-section area

@@ -310,7 +310,7 @@ public class a13menu extends ListActivity {
 			}
 			else
 			{
-				if(pos!=a03position){
+				if(pos==a03position){
 					row = inflater.inflate(R.layout.row01c, parent, false );
 				}
 				else
@@ -319,7 +319,6 @@ public class a13menu extends ListActivity {
 				}
 			}//end of  判斷 是否為group
 
-			row = inflater.inflate(R.layout.row01b, parent, false);
 			TextView WoDaLabel = (TextView) row.findViewById(R.id.weekofday);
 			if( sectionOfposition[pos]==null){
 				WoDaLabel.setText(  TitleOfArray[pos].substring(0)  );

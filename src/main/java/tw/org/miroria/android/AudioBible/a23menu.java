@@ -49,7 +49,7 @@ public class a23menu extends ListActivity {
 	private String[] sectionOfposition = new String[NONEGRP];
 	private static String plistXML;
 	/**
-	 * 9999 (unusePOSITION) means no stored selection. It is filled from the 'a13position' row.
+	 * 9999 (unusePOSITION) means no stored selection. It is filled from the 'a23position' row.
 	 */
 	private int a03position=unusePOSITION;
 
@@ -112,6 +112,7 @@ public class a23menu extends ListActivity {
 			// element 0 of the first, and column B element 0 of the second.
 			tmpNameA[newgroupId] = contradictionItemDict.objectAtIndex(0).toString();
 			tmpNameB[newgroupId] = sectionTitle.objectAtIndex(0).toString();
+			sectionOfposition[newgroupId] = name1ST; //群組的鍵，點選時取出當天的單元
 			newgroupId++;
 		}
 		
@@ -223,7 +224,7 @@ public class a23menu extends ListActivity {
     }
     
     /**
-     * Reads only 'a13position'. The value must be a decimal integer, or Integer.parseInt throws.
+     * Reads only 'a23position'. The value must be a decimal integer, or Integer.parseInt throws.
      */
     public void getConfig() {
     //開啟資料庫
@@ -232,7 +233,7 @@ public class a23menu extends ListActivity {
     	   System.out.println("讀取失敗，getConfig");
            return;}
          
-        Cursor c = db.rawQuery("SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN ( 'a13position' )"  
+        Cursor c = db.rawQuery("SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN ( 'a23position' )"  
                                  , null); 
          while( c.moveToNext() ){ 
          int   ColumnIndex_NAME = c.getColumnIndex("FIELD_NAME");  
@@ -241,7 +242,7 @@ public class a23menu extends ListActivity {
          String FilleD_NAME = c.getString(ColumnIndex_NAME);  
          String FilleD_DATA = c.getString(ColumnIndex_DATA);
          
-	     if(FilleD_NAME.equals("a13position")){a03position=Integer.parseInt(FilleD_DATA);}
+	     if(FilleD_NAME.equals("a23position")){a03position=Integer.parseInt(FilleD_DATA);}
   
          }
          c.close();
@@ -318,6 +319,7 @@ public class a23menu extends ListActivity {
         Bundle bd = new Bundle();
         // The title is passed with its first four characters, which this list hides.
         bd.putString("TitleSTR", TitleOfArrayA[position].toString());
+        bd.putString("plistXML", rootDict.objectForKey(sectionOfposition[position]).toXMLPropertyList());
 
         intent.setClass(a23menu.this, a03menu.class);
         intent.putExtras(bd);

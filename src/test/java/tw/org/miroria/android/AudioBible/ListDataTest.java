@@ -156,6 +156,18 @@ public class ListDataTest {
 		assertNull(field("a03position"));
 		a13menu again = Robolectric.buildActivity(a13menu.class).setup().get();
 		assertEquals(1, again.getListView().getFirstVisiblePosition());
+
+		// a day's two readings open in a03menu, which plays them
+		assertEquals(true, days.getListAdapter().isEnabled(4));
+		click(days, 4);
+		a03menu readings = next(days, a03menu.class);
+		NSArray fifthDay = dayOf("tra_daily_03.plist", 5);
+		assertEquals(2, readings.getListAdapter().getCount());
+		assertEquals(((NSArray) fifthDay.objectAtIndex(1)).objectAtIndex(0).toString().substring(4), rowText(readings, 1));
+		click(readings, 1);
+		assertEquals(fifthDay, handedList());
+		assertEquals("1", field("PlayIndexID"));
+		next(readings, b03player.class);
 	}
 
 	@Test
