@@ -288,7 +288,6 @@ public class a00menu extends ListActivity {
 	//超大螢幕時暫時以 LARGE 尺寸開啟選單
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 
 		Configuration config = getResources().getConfiguration();
 		// Only screens larger than LARGE take this path. The size is set to LARGE while the menu
@@ -560,8 +559,7 @@ public class a00menu extends ListActivity {
 				// day's list with the selected month entry.
 				OutputStream fos = openFileOutput(strABC, MODE_PRIVATE);
 				String strXXX = sub.toXMLPropertyList();
-				fos.write(strXXX.getBytes());
-				fos.close();
+				try { fos.write(strXXX.getBytes()); } finally { fos.close(); }
 			}
 			catch (Exception e) {
 				e.printStackTrace();

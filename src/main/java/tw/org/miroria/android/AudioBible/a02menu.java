@@ -283,8 +283,7 @@ public class a02menu extends ListActivity {
 		// The player plays the list from the file named by R.string.a01toa02_plist.
 		try {
 			OutputStream fout = openFileOutput(getString(R.string.a01toa02_plist), MODE_PRIVATE);
-			fout.write(rootArray.toXMLPropertyList().getBytes());
-			fout.close();
+			try { fout.write(rootArray.toXMLPropertyList().getBytes()); } finally { fout.close(); }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

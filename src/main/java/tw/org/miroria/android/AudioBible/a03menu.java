@@ -366,8 +366,7 @@ public class a03menu extends ListActivity {
 	          // The whole plist is written to a private file named by R.string.a01toa02_plist
 	          // before the player starts.
 	          OutputStream fout = openFileOutput(fileName, MODE_PRIVATE);
-	          fout.write(rootArray.toXMLPropertyList().getBytes());
-	          fout.close();
+	          try { fout.write(rootArray.toXMLPropertyList().getBytes()); } finally { fout.close(); }
 	        } catch (Exception e) {
 	          e.printStackTrace();
 	        } 

@@ -335,8 +335,7 @@ public class a04book extends ListActivity {
 			// MODE_PRIVATE overwrites the file on each click. A write failure is only logged;
 			// navigation still proceeds, and the same XML also travels in the extras.
 			stream = openFileOutput(plistXML, MODE_PRIVATE);
-			stream.write(plistarrayXML.toXMLPropertyList().getBytes());
-			stream.close();
+			try { stream.write(plistarrayXML.toXMLPropertyList().getBytes()); } finally { stream.close(); }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -140,7 +140,6 @@ public class a21menu extends ListActivity {
 	 */
 	@Override
 	public void openOptionsMenu() {
-	    super.openOptionsMenu();
 	    Configuration config = getResources().getConfiguration();
 	    // 超大螢幕時暫時改為 large 尺寸再開啟選單
 	    if((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -328,8 +327,7 @@ public class a21menu extends ListActivity {
 			OutputStream out = openFileOutput(filepara, MODE_PRIVATE);
 			// If writing the file fails, the error is only printed. The position is still saved
 			// and a22menu still opens.
-			out.write( partDict.objectForKey(names2ND[position]).toXMLPropertyList().getBytes() );
-			out.close();
+			try { out.write( partDict.objectForKey(names2ND[position]).toXMLPropertyList().getBytes() ); } finally { out.close(); }
 
 		}catch (Exception e){
 			e.printStackTrace();

@@ -257,7 +257,6 @@ public class a22menu extends ListActivity {
     }
     
     public void openOptionsMenu() {
-        super.openOptionsMenu();
         /* On xlarge screens, temporarily report a large screen layout
          * while opening the menu, then restore it
          */
@@ -462,8 +461,7 @@ public class a22menu extends ListActivity {
 			b = rootArray.toXMLPropertyList().getBytes(); 
 		    OutputStream out = openFileOutput(fileName,
 		    Context.MODE_PRIVATE);
-		    out.write(b);
-		    out.close(); 
+		    try { out.write(b); } finally { out.close(); }
         } catch(Exception e) { e.printStackTrace();} 
         
         NSArray childnode = (NSArray) rootArray.objectAtIndex(position);

@@ -150,7 +150,6 @@ public class a31menu extends ListActivity {
 	
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 		Configuration config = getResources().getConfiguration();
 		// On screens bigger than LARGE, the configuration briefly reports LARGE while the menu
 		// opens. The real value is put back afterwards because the shared Configuration object is

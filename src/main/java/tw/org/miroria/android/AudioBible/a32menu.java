@@ -329,7 +329,6 @@ public class a32menu   extends ListActivity{
 	 */
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 	        Configuration config = getResources().getConfiguration();
 	        if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)  > Configuration.SCREENLAYOUT_SIZE_LARGE){
 	              // config is the live Resources configuration. On XLARGE screens its size is
@@ -559,8 +558,7 @@ public class a32menu   extends ListActivity{
           
           String plist_xml = _p_book.toXMLPropertyList();
           byte [] b= plist_xml .getBytes();
-          outStr.write(b);
-          outStr.close();
+          try { outStr.write(b); } finally { outStr.close(); }
 
       }catch(Exception e){
               e.printStackTrace();

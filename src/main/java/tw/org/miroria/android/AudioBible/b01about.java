@@ -113,7 +113,6 @@ public class b01about extends Activity {
 	 */
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 		this.invalidateOptionsMenu(); 
 
 	        Configuration config = getResources().getConfiguration();
