@@ -43,13 +43,13 @@ public class a13menu extends ListActivity {
 	 * A non-null entry marks the row at that index as a group header in getView, which then
 	 * prefixes a computed number to its title.
 	 */
-	private String[] sectionOfposition = new String[3000];
+	private String[] sectionOfposition = new String[NONEGRP];
 
 	/**
 	 * 9999 means no stored position. onStart restores a selection only for values below
 	 * unusePOSITION.
 	 */
-	private int a03position =9999;//狀態存
+	private int a03position =unusePOSITION;//狀態存
 	private static final int unusePOSITION =9999;
 	/**
 	 * Size of the temporary title buffer. A plist with more than 3000 entries would index past it
@@ -150,11 +150,11 @@ public class a13menu extends ListActivity {
 			ImageView showmenu3IMG = (ImageView)findViewById(R.id.show_menu3);
 			ImageView showmenu4IMG = (ImageView)findViewById(R.id.show_menu4);
 			ImageView showmenuIMG = (ImageView)findViewById(R.id.show_menu);
-			showmenu1IMG.setVisibility(8);
-			showmenu2IMG.setVisibility(8);
-			showmenu3IMG.setVisibility(8);
-			showmenu4IMG.setVisibility(8);
-			showmenuIMG.setVisibility(0);
+			showmenu1IMG.setVisibility(View.GONE);
+			showmenu2IMG.setVisibility(View.GONE);
+			showmenu3IMG.setVisibility(View.GONE);
+			showmenu4IMG.setVisibility(View.GONE);
+			showmenuIMG.setVisibility(View.VISIBLE);
 		} else {
 			// the program run on non-large-screen device
 			ImageView showmenu1IMG = (ImageView)findViewById(R.id.show_menu1);
@@ -162,11 +162,11 @@ public class a13menu extends ListActivity {
 			ImageView showmenu3IMG = (ImageView)findViewById(R.id.show_menu3);
 			ImageView showmenu4IMG = (ImageView)findViewById(R.id.show_menu4);
 			ImageView showmenuIMG = (ImageView)findViewById(R.id.show_menu);
-			showmenu1IMG.setVisibility(8);
-			showmenu2IMG.setVisibility(8);
-			showmenu3IMG.setVisibility(8);
-			showmenu4IMG.setVisibility(8);
-			showmenuIMG.setVisibility(0);
+			showmenu1IMG.setVisibility(View.GONE);
+			showmenu2IMG.setVisibility(View.GONE);
+			showmenu3IMG.setVisibility(View.GONE);
+			showmenu4IMG.setVisibility(View.GONE);
+			showmenuIMG.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class a13menu extends ListActivity {
 		System.out.println("保存頁面點選記錄:" + sql);
 
 		//清除 a02點選記錄
-		int position02 = 9999 ;
+		int position02 = unusePOSITION ;
 		// Resets the next screen's stored selection to 9999 (none), so it opens without a
 		// preselected row.
 		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"+String.valueOf(position02)+"' )";

@@ -43,7 +43,7 @@ public class a21menu extends ListActivity {
 	private NSDictionary partDict =null;
 	private String[] names2ND =null;
 
-	private int a21position =9999;//狀態存
+	private int a21position =unusePOSITION;//狀態存
 	private static final int unusePOSITION =9999;
 
 	private DBOpenHelper  helper = null;
@@ -106,7 +106,7 @@ public class a21menu extends ListActivity {
 			TitleOfArray[pos] = names2ND[pos] ;
 		}//end of for loop     
    
-		// Visibility 8 is GONE and 0 is VISIBLE, so only the single show_menu image stays visible.
+		// Only the single show_menu image stays visible.
 		if (isTablet(getApplicationContext())) {
 			// the program run on large-screen device
 			ImageView showmenu1IMG = (ImageView)findViewById(R.id.show_menu1);
@@ -114,11 +114,11 @@ public class a21menu extends ListActivity {
 			ImageView showmenu3IMG = (ImageView)findViewById(R.id.show_menu3);
 			ImageView showmenu4IMG = (ImageView)findViewById(R.id.show_menu4);
 			ImageView showmenuIMG = (ImageView)findViewById(R.id.show_menu);
-			showmenu1IMG.setVisibility(8);
-			showmenu2IMG.setVisibility(8);
-			showmenu3IMG.setVisibility(8);
-			showmenu4IMG.setVisibility(8);
-			showmenuIMG.setVisibility(0);
+			showmenu1IMG.setVisibility(View.GONE);
+			showmenu2IMG.setVisibility(View.GONE);
+			showmenu3IMG.setVisibility(View.GONE);
+			showmenu4IMG.setVisibility(View.GONE);
+			showmenuIMG.setVisibility(View.VISIBLE);
 		} else {
 			// the program run on non-large-screen device
 			ImageView showmenu1IMG = (ImageView)findViewById(R.id.show_menu1);
@@ -126,11 +126,11 @@ public class a21menu extends ListActivity {
 			ImageView showmenu3IMG = (ImageView)findViewById(R.id.show_menu3);
 			ImageView showmenu4IMG = (ImageView)findViewById(R.id.show_menu4);
 			ImageView showmenuIMG = (ImageView)findViewById(R.id.show_menu);
-			showmenu1IMG.setVisibility(8);
-			showmenu2IMG.setVisibility(8);
-			showmenu3IMG.setVisibility(8);
-			showmenu4IMG.setVisibility(8);
-			showmenuIMG.setVisibility(0);
+			showmenu1IMG.setVisibility(View.GONE);
+			showmenu2IMG.setVisibility(View.GONE);
+			showmenu3IMG.setVisibility(View.GONE);
+			showmenu4IMG.setVisibility(View.GONE);
+			showmenuIMG.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -263,17 +263,17 @@ public class a21menu extends ListActivity {
 			// On a tablet in portrait all five menu images are hidden. In landscape only show_menu
 			// is shown.
 			if (isScreenOriatationPortrait(this)) {
-				showmenu1IMG.setVisibility(8);
-				showmenu2IMG.setVisibility(8);
-				showmenu3IMG.setVisibility(8);
-				showmenu4IMG.setVisibility(8);
-				showmenuIMG.setVisibility(8);
+				showmenu1IMG.setVisibility(View.GONE);
+				showmenu2IMG.setVisibility(View.GONE);
+				showmenu3IMG.setVisibility(View.GONE);
+				showmenu4IMG.setVisibility(View.GONE);
+				showmenuIMG.setVisibility(View.GONE);
 			} else {
-				showmenu1IMG.setVisibility(8);
-				showmenu2IMG.setVisibility(8);
-				showmenu3IMG.setVisibility(8);
-				showmenu4IMG.setVisibility(8);
-				showmenuIMG.setVisibility(0);
+				showmenu1IMG.setVisibility(View.GONE);
+				showmenu2IMG.setVisibility(View.GONE);
+				showmenu3IMG.setVisibility(View.GONE);
+				showmenu4IMG.setVisibility(View.GONE);
+				showmenuIMG.setVisibility(View.VISIBLE);
 			}
 		} else {
 			// the program run on non-large-screen device
@@ -282,11 +282,11 @@ public class a21menu extends ListActivity {
 			ImageView showmenu3IMG = (ImageView)findViewById(R.id.show_menu3);
 			ImageView showmenu4IMG = (ImageView)findViewById(R.id.show_menu4);
 			ImageView showmenuIMG = (ImageView)findViewById(R.id.show_menu);
-			showmenu1IMG.setVisibility(8);
-			showmenu2IMG.setVisibility(8);
-			showmenu3IMG.setVisibility(8);
-			showmenu4IMG.setVisibility(8);
-			showmenuIMG.setVisibility(0);
+			showmenu1IMG.setVisibility(View.GONE);
+			showmenu2IMG.setVisibility(View.GONE);
+			showmenu3IMG.setVisibility(View.GONE);
+			showmenu4IMG.setVisibility(View.GONE);
+			showmenuIMG.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class a21menu extends ListActivity {
 		System.out.println("保存頁面點選記錄:" + sql ); 
 
 		//清除 a02點選記錄
-		int position02 = 9999 ;
+		int position02 = unusePOSITION ;
 		// Resets the next screen's stored selection to 9999 (none), so it opens without a
 		// preselected row.
 		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"+String.valueOf(position02)+"' )";

@@ -337,9 +337,9 @@ public class a31menu extends ListActivity {
         String FilePath = getString(R.string.a01toa02_plist);		//plist檔案
     	
 		try {	
-			// Mode 0 (MODE_PRIVATE) opens the file for overwriting, so closing it straight away
+			// MODE_PRIVATE opens the file for overwriting, so closing it straight away
 			// leaves it empty.
-			FileOutputStream cfos = openFileOutput(FilePath, 0); 
+			FileOutputStream cfos = openFileOutput(FilePath, MODE_PRIVATE); 
 		    cfos.close();
 		    cfos=null;
        } catch(Exception e){ e.printStackTrace(); }
