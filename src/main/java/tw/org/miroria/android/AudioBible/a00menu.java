@@ -196,7 +196,7 @@ public class a00menu extends ListActivity {
 		}
 	}
 
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation
 				== Configuration.ORIENTATION_PORTRAIT;
 	}
@@ -519,18 +519,18 @@ public class a00menu extends ListActivity {
 			NSDictionary rootDict = null;
 
 			String nowDate = getToday(acc_date);
-			// nowDate is "MM-dd", so strYear holds the month and strMonth holds the day. For
-			// "03-15", the file is "tra_daily_03.plist" and the entry is allKeys[14].
-			String strYear  = nowDate.substring(0,2);
-			String strMonth = nowDate.substring(3,5);
+			// nowDate is "MM-dd". For "03-15", the file is "tra_daily_03.plist" and the entry is
+			// allKeys[14].
+			String strMonth = nowDate.substring(0,2);
+			String strDay   = nowDate.substring(3,5);
 			System.out.println("系統時間:" + nowDate);
 
 			String audioPLIST = null;
 			if( java.util.Locale.getDefault().equals(java.util.Locale.SIMPLIFIED_CHINESE) ) {
-				audioPLIST = "sim_daily_" + String.format("%02d",Integer.parseInt(strYear)) + ".plist";
+				audioPLIST = "sim_daily_" + String.format("%02d",Integer.parseInt(strMonth)) + ".plist";
 			}
 			else {
-				audioPLIST = "tra_daily_" + String.format("%02d",Integer.parseInt(strYear)) + ".plist";
+				audioPLIST = "tra_daily_" + String.format("%02d",Integer.parseInt(strMonth)) + ".plist";
 			}
 			System.out.println("audioPLIST:"+audioPLIST);
 
@@ -547,7 +547,7 @@ public class a00menu extends ListActivity {
 			String allKeys[] = rootDict.allKeys();
 			// The day (1-31) minus one picks the key, so the dictionary needs at least as many
 			// keys as the day of the month.
-			NSArray sub = (NSArray)rootDict.objectForKey(allKeys[Integer.parseInt(strMonth)-1]);
+			NSArray sub = (NSArray)rootDict.objectForKey(allKeys[Integer.parseInt(strDay)-1]);
 			String playTitle = ((NSArray) sub.objectAtIndex(0)).objectAtIndex(0).toString();
 			sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )";
 			db.execSQL(sql, new Object[]{ playTitle });

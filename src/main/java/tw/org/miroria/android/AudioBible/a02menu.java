@@ -107,7 +107,7 @@ public class a02menu extends ListActivity {
 		   this.showOptionsMenu();   
 	}
 	
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 	    return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 

@@ -212,7 +212,7 @@ public class a03menu extends ListActivity {
 	  }
 	  
 	  
-      public static boolean isScreenOriatationPortrait(Context context) {
+      public static boolean isScreenOrientationPortrait(Context context) {
     	    return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     	}
   	  public static boolean isTablet(Context context) {

@@ -39,7 +39,7 @@ import tw.org.miroria.android.AudioBibledrm.R;
 public class a04book extends ListActivity {
 	
 	private final static int NONEGRP = 3000 ;
-	private static final String TAG = "a01menu";
+	private static final String TAG = "a04book";
 	private DBOpenHelper helper = null;
 	private SQLiteDatabase db = null;
 	/**
@@ -130,7 +130,7 @@ public class a04book extends ListActivity {
 		this.showOptionsMenu();
 	}
 	
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 	    return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 

@@ -44,7 +44,7 @@ public class a12menu extends ListActivity {
 	 */
 	private static final int NONEGRP = 3000;
 	private NSArray rootArray = null; // one Plist file to ALL of content
-	private static final String TAG = "a00menu";
+	private static final String TAG = "a12menu";
 	private String[] TitleOfArray = null; // for Adapter parameter
 	private String[] sectionOfposition = null; //  to store section location
 	private int a01position = unusePOSITION; 
@@ -125,9 +125,9 @@ public class a12menu extends ListActivity {
 	}// onClickShowMenu
 
 	// 表示螢幕方向
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-	}// isScreenOriatationPortrait
+	}// isScreenOrientationPortrait
 
 	// 表示螢幕程度
 	public static boolean isTablet(Context context) {

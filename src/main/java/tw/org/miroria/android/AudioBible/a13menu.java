@@ -49,7 +49,7 @@ public class a13menu extends ListActivity {
 	 * 9999 means no stored position. onStart restores a selection only for values below
 	 * unusePOSITION.
 	 */
-	private int a03position =unusePOSITION;//狀態存
+	private int a13position =unusePOSITION;//狀態存
 	private static final int unusePOSITION =9999;
 	/**
 	 * Size of the temporary title buffer. A plist with more than 3000 entries would index past it
@@ -128,7 +128,7 @@ public class a13menu extends ListActivity {
 		this.showOptionsMenu();
 	}
 
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation
 				== Configuration.ORIENTATION_PORTRAIT;
 	}
@@ -215,12 +215,12 @@ public class a13menu extends ListActivity {
 		setListAdapter(adapter);
 		// The list is scrolled so the row before the stored one is on top and the stored row stays
 		// in view. For example, stored 5 gives setSelection(4), and 0 stays 0.
-		if ( this.a03position < unusePOSITION)//依據狀態加上預設的選取
+		if ( this.a13position < unusePOSITION)//依據狀態加上預設的選取
 		{
-			if (this.a03position>0) {
-				setSelection(this.a03position - 1);
+			if (this.a13position>0) {
+				setSelection(this.a13position - 1);
 			}else {
-				setSelection(this.a03position);
+				setSelection(this.a13position);
 			}
 		}
 
@@ -246,7 +246,7 @@ public class a13menu extends ListActivity {
 			String rData = c.getString(colData);
 
 			if ( rName.equals ("a13position") ) {
-				this.a03position = Integer.parseInt(rData);
+				this.a13position = Integer.parseInt(rData);
 			}
 		}
 		c.close();
@@ -310,7 +310,7 @@ public class a13menu extends ListActivity {
 			}
 			else
 			{
-				if(pos==a03position){
+				if(pos==a13position){
 					row = inflater.inflate(R.layout.row01c, parent, false );
 				}
 				else

@@ -165,7 +165,7 @@ public class a21menu extends ListActivity {
 		this.showOptionsMenu() ;
 	}
 	
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation 
 				== Configuration.ORIENTATION_PORTRAIT;
 	}
@@ -262,7 +262,7 @@ public class a21menu extends ListActivity {
 			ImageView showmenuIMG = (ImageView)findViewById(R.id.show_menu);
 			// On a tablet in portrait all five menu images are hidden. In landscape only show_menu
 			// is shown.
-			if (isScreenOriatationPortrait(this)) {
+			if (isScreenOrientationPortrait(this)) {
 				showmenu1IMG.setVisibility(View.GONE);
 				showmenu2IMG.setVisibility(View.GONE);
 				showmenu3IMG.setVisibility(View.GONE);

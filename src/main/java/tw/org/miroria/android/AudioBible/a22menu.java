@@ -181,7 +181,7 @@ public class a22menu extends ListActivity {
 
 	}
     
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     } 
     

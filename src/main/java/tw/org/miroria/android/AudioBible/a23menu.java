@@ -51,7 +51,7 @@ public class a23menu extends ListActivity {
 	/**
 	 * 9999 (unusePOSITION) means no stored selection. It is filled from the 'a23position' row.
 	 */
-	private int a03position=unusePOSITION;
+	private int a23position=unusePOSITION;
 
 	private DBOpenHelper helper = null;
 	private SQLiteDatabase db = null;
@@ -92,7 +92,7 @@ public class a23menu extends ListActivity {
         	e.printStackTrace();
         	Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗", Toast.LENGTH_LONG).show();
         } 
-		//菜單檔案有3層，第一層取得contradictionItemDict，第二層取contradictionItemArray，第三層取contradictionChapterTitle
+		//菜單檔案有3層，第一層取得 readings，第二層取 reading1、reading2，第三層取標題
 		
 		//讀取第一層的群組標題(A)和編號(B)
 		names1ST = rootDict.allKeys();
@@ -104,14 +104,14 @@ public class a23menu extends ListActivity {
 		int newgroupId = 0;
 		for (String name1ST : names1ST) {
 			//使用for迴圈依次寫出每個群組
-			NSArray contradictionItemArray = (NSArray)rootDict.objectForKey(name1ST);
+			NSArray readings = (NSArray)rootDict.objectForKey(name1ST);
 			//拆解第2層，取出Item
-			NSArray contradictionItemDict = (NSArray)contradictionItemArray.objectAtIndex(0);
-			NSArray sectionTitle = (NSArray)contradictionItemArray.objectAtIndex(1);
+			NSArray reading1 = (NSArray)readings.objectAtIndex(0);
+			NSArray reading2 = (NSArray)readings.objectAtIndex(1);
 			// Each value must be an NSArray whose elements 0 and 1 are NSArrays. Column A takes
 			// element 0 of the first, and column B element 0 of the second.
-			tmpNameA[newgroupId] = contradictionItemDict.objectAtIndex(0).toString();
-			tmpNameB[newgroupId] = sectionTitle.objectAtIndex(0).toString();
+			tmpNameA[newgroupId] = reading1.objectAtIndex(0).toString();
+			tmpNameB[newgroupId] = reading2.objectAtIndex(0).toString();
 			sectionOfposition[newgroupId] = name1ST; //群組的鍵，點選時取出當天的單元
 			newgroupId++;
 		}
@@ -138,7 +138,7 @@ public class a23menu extends ListActivity {
         showOptionsMenu();
     }      
     
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     } 
 
@@ -210,14 +210,14 @@ public class a23menu extends ListActivity {
         setListAdapter(new MyCustomAdapter(this,R.layout.row02b,TitleOfArrayA));
         
         //設為原先的選定位置，位置大於 0 時選定前一列
-        if(a03position < unusePOSITION ) {
+        if(a23position < unusePOSITION ) {
         	// Scrolls to the row above the stored one, e.g. stored 5 selects 4, while stored 0
         	// selects 0.
-        	if(a03position > 0 ) {
-        		setSelection(a03position-1);  
+        	if(a23position > 0 ) {
+        		setSelection(a23position-1);  
         	}
         	else {
-        		setSelection(a03position);
+        		setSelection(a23position);
         	}
         }
         
@@ -242,7 +242,7 @@ public class a23menu extends ListActivity {
          String FilleD_NAME = c.getString(ColumnIndex_NAME);  
          String FilleD_DATA = c.getString(ColumnIndex_DATA);
          
-	     if(FilleD_NAME.equals("a23position")){a03position=Integer.parseInt(FilleD_DATA);}
+	     if(FilleD_NAME.equals("a23position")){a23position=Integer.parseInt(FilleD_DATA);}
   
          }
          c.close();

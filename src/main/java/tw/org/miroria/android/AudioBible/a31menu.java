@@ -194,7 +194,7 @@ public class a31menu extends ListActivity {
 	}
 	
 	 //判斷方向用 
-	public static boolean isScreenOriatationPortrait(Context context) {    
+	public static boolean isScreenOrientationPortrait(Context context) {    
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;    
    }
     
@@ -264,7 +264,7 @@ public class a31menu extends ListActivity {
         	menu3.setPadding(0, 0, 55, 0);
             ImageView menu4 = (ImageView)findViewById(R.id.show_menu4);
             ImageView menu = (ImageView)findViewById(R.id.show_menu);
-			if (isScreenOriatationPortrait(this)) {
+			if (isScreenOrientationPortrait(this)) {
 				menu1.setVisibility(View.GONE);
 				menu2.setVisibility(View.GONE);
 				menu3.setVisibility(View.GONE);

@@ -77,16 +77,16 @@ public class a32menu   extends ListActivity{
         // name as its extension.
         String strFile1= Files1.objectAtIndex(1).toString().substring(4);
 		
-    	String fileKEY1 = strFile1.substring(strFile1.lastIndexOf(".") +1 , strFile1.length());
-    	strFile1 = DCSTools.getMD5(strFile1.getBytes())+"."+fileKEY1;
+    	String ext_name1 = strFile1.substring(strFile1.lastIndexOf(".") +1 , strFile1.length());
+    	strFile1 = DCSTools.getMD5(strFile1.getBytes())+"."+ext_name1;
     	
         File file1 = new File(a32menu.store_extsd_path, strFile1+DCSTools.subNencCase);
 		if(!file1.exists()){ return rtnINT ; }
 		                            
         String strFile2= Files2.objectAtIndex(1).toString().substring(4);
 
-    	String fileKEY2 = strFile2.substring(strFile2.lastIndexOf(".") +1 , strFile2.length());
-    	strFile2 = DCSTools.getMD5(strFile2.getBytes())+"."+fileKEY2;
+    	String ext_name2 = strFile2.substring(strFile2.lastIndexOf(".") +1 , strFile2.length());
+    	strFile2 = DCSTools.getMD5(strFile2.getBytes())+"."+ext_name2;
 
         File file2 = new File(a32menu.store_extsd_path, strFile2+DCSTools.subNencCase);
 		if(!file2.exists()){ return rtnINT ; }
@@ -190,8 +190,8 @@ public class a32menu   extends ListActivity{
 	    
         String strFile1= Files1.objectAtIndex(1).toString().substring(4);
 		
-    	String fileKEY1 = strFile1.substring(strFile1.lastIndexOf(".") +1 , strFile1.length());
-    	strFile1 = DCSTools.getMD5(strFile1.getBytes())+"."+fileKEY1;
+    	String ext_name1 = strFile1.substring(strFile1.lastIndexOf(".") +1 , strFile1.length());
+    	strFile1 = DCSTools.getMD5(strFile1.getBytes())+"."+ext_name1;
     	
         File file1 = new File(a32menu.store_extsd_path, strFile1+DCSTools.subNencCase);
 		System.out.println(file1.toString());
@@ -199,8 +199,8 @@ public class a32menu   extends ListActivity{
 
         String strFile2= Files2.objectAtIndex(1).toString().substring(4);
 		
-    	String fileKEY2 = strFile2.substring(strFile2.lastIndexOf(".") +1 , strFile2.length());
-    	strFile2 = DCSTools.getMD5(strFile2.getBytes())+"."+fileKEY2;
+    	String ext_name2 = strFile2.substring(strFile2.lastIndexOf(".") +1 , strFile2.length());
+    	strFile2 = DCSTools.getMD5(strFile2.getBytes())+"."+ext_name2;
 
         File file2 = new File(a32menu.store_extsd_path, strFile2+DCSTools.subNencCase);
 		System.out.println(file2.toString());
@@ -380,7 +380,7 @@ public class a32menu   extends ListActivity{
      * Returns true if the current screen orientation is portrait mode, false
      * otherwise.
      */
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 

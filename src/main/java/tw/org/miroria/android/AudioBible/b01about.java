@@ -16,7 +16,7 @@ import tw.org.miroria.android.AudioBibledrm.R;
 public class b01about extends Activity {
 
     // Screen Layout Size
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
     /**
