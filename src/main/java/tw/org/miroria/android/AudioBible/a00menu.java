@@ -170,8 +170,8 @@ public class a00menu extends ListActivity {
 
 		}
 
-		MyCustomAdapter adap2 = new MyCustomAdapter(this, R.layout.a00menu, TitleOfArray);
-		setListAdapter(adap2);
+		MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.a00menu, TitleOfArray);
+		setListAdapter(adapter);
 
 	}
 
@@ -553,13 +553,13 @@ public class a00menu extends ListActivity {
 			db.execSQL(sql, new Object[]{ playTitle });
 			System.out.println(sql + " " + playTitle);
 
-			String strABC = getString(R.string.a01toa02_plist);
+			String fileName = getString(R.string.a01toa02_plist);
 			try {
 				// MODE_PRIVATE truncates the file, so each tap on row 0 replaces the previous
 				// day's list with the selected month entry.
-				OutputStream fos = openFileOutput(strABC, MODE_PRIVATE);
-				String strXXX = sub.toXMLPropertyList();
-				try { fos.write(strXXX.getBytes()); } finally { fos.close(); }
+				OutputStream fos = openFileOutput(fileName, MODE_PRIVATE);
+				String plist_xml = sub.toXMLPropertyList();
+				try { fos.write(plist_xml.getBytes()); } finally { fos.close(); }
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -50,8 +50,8 @@ public class a03menu extends ListActivity {
 	  ListView lstChpNode = null;
 	  private  int  edit_position = 0;
 	  public int  CheckDownLoad(int index){
-		  int TrueFalse ;
-		  TrueFalse = 0;
+		  int file_in_local ;
+		  file_in_local = 0;
 
 		    // Returns 1 when the row's media file is already stored under store_extsd_path and 0
 		    // otherwise; getView uses it to choose the row icon.
@@ -70,10 +70,10 @@ public class a03menu extends ListActivity {
 		    File saveExtFile = new File(saveExtPath, MD5_FileName+DCSTools.subNencCase);
 		   if (saveExtFile.exists()) {
 			  System.out.println(saveExtFile.toString());
-			   TrueFalse = 1;
+			   file_in_local = 1;
 		   }
 
-		  return TrueFalse;
+		  return file_in_local;
 	  }
 	  /**
 	   * Long-pressing a row opens a one-item dialog; choosing item 0 deletes that row's stored

@@ -319,21 +319,21 @@ public class a13menu extends ListActivity {
 				}
 			}//end of  判斷 是否為group
 
-			TextView WoDaLabel = (TextView) row.findViewById(R.id.weekofday);
+			TextView label = (TextView) row.findViewById(R.id.weekofday);
 			if( sectionOfposition[pos]==null){
-				WoDaLabel.setText(  TitleOfArray[pos].substring(0)  );
+				label.setText(  TitleOfArray[pos].substring(0)  );
 			}
 			else
 			{
 				String aaa = TitleOfArray[pos];
-				String bbb = (String) aaa.subSequence(0, 3);
+				String strNum = (String) aaa.subSequence(0, 3);
 				// The first three characters of a group title must be digits, or parseInt throws.
 				// For example, title "012x" at pos 41 gives 39+12=51 and shows "51.012x".
-				int NNNN =  Integer.parseInt(bbb);
+				int num =  Integer.parseInt(strNum);
 				if (pos>39){
-					NNNN=39+NNNN;
+					num=39+num;
 				}
-				WoDaLabel.setText( String.format("%d.", NNNN) + TitleOfArray[pos].substring(0)  );
+				label.setText( String.format("%d.", num) + TitleOfArray[pos].substring(0)  );
 			}
 			return row;
 		}//End of View getView

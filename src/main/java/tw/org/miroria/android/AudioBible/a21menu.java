@@ -381,11 +381,11 @@ public class a21menu extends ListActivity {
 			{ 
 				row = inflater.inflate(R.layout.row01b, parent, false );
 			}
-			TextView WoDaLabel = (TextView) row.findViewById(R.id.weekofday);
+			TextView label = (TextView) row.findViewById(R.id.weekofday);
 			// Each key shows without its first four characters, so "abcdName" displays as "Name".
 			// A key shorter than four characters throws StringIndexOutOfBoundsException.
 			int headCT= 4 ;
-			WoDaLabel.setText( TitleOfArray[pos].substring(headCT) );
+			label.setText( TitleOfArray[pos].substring(headCT) );
 			return row;
 		}//End of View getView
 

@@ -116,14 +116,14 @@ public class a22menu extends ListActivity {
 		    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.a02menu_diag);
 				
-				ListView testView = (ListView) dialog.findViewById(R.id.listExample);
+				ListView list = (ListView) dialog.findViewById(R.id.listExample);
 				dialog.setCancelable(true);
-				testView.setAdapter(new ArrayAdapter<String>(a22menu.this,
+				list.setAdapter(new ArrayAdapter<String>(a22menu.this,
 							android.R.layout.simple_list_item_1,str_row_delete));
 				dialog.show();
 	
 				//----按單集刪除-----------------------------------------	   
-				testView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					   
 				    // Only option 0 acts. Any other choice just closes the dialog.
 				    public void onItemClick(AdapterView<?> parent, View view,
@@ -146,7 +146,7 @@ public class a22menu extends ListActivity {
 						}
 				    }
 				});
-				registerForContextMenu(testView);
+				registerForContextMenu(list);
 				
 				// Returning true consumes the long press, so the normal row click that would start
 				// playback does not also fire.
@@ -379,13 +379,13 @@ public class a22menu extends ListActivity {
          int   ColumnIndex_NAME = c.getColumnIndex("FIELD_NAME");  
          int   ColumnIndex_DATA = c.getColumnIndex("FIELD_DATA");  
 
-         String FilleD_NAME = c.getString(ColumnIndex_NAME);  
-         String FilleD_DATA = c.getString(ColumnIndex_DATA);
+         String Field_NAME = c.getString(ColumnIndex_NAME);  
+         String Field_DATA = c.getString(ColumnIndex_DATA);
          
 	     // The stored value must be a decimal integer, or Integer.parseInt throws
 	     // NumberFormatException.
-	     if(FilleD_NAME.equals("a03position")){a03position=Integer.parseInt(FilleD_DATA);System.out.println("getConfig (a02) a03position: "+FilleD_DATA);}
-	     if(FilleD_NAME.equals("store_extsd_path")){store_extsd_path=FilleD_DATA ;System.out.println("getConfig (a02) store_extsd_path: "+FilleD_DATA);}
+	     if(Field_NAME.equals("a03position")){a03position=Integer.parseInt(Field_DATA);System.out.println("getConfig (a02) a03position: "+Field_DATA);}
+	     if(Field_NAME.equals("store_extsd_path")){store_extsd_path=Field_DATA ;System.out.println("getConfig (a02) store_extsd_path: "+Field_DATA);}
   
          }
          c.close();

@@ -239,10 +239,10 @@ public class a23menu extends ListActivity {
          int   ColumnIndex_NAME = c.getColumnIndex("FIELD_NAME");  
          int   ColumnIndex_DATA = c.getColumnIndex("FIELD_DATA");  
 
-         String FilleD_NAME = c.getString(ColumnIndex_NAME);  
-         String FilleD_DATA = c.getString(ColumnIndex_DATA);
+         String Field_NAME = c.getString(ColumnIndex_NAME);  
+         String Field_DATA = c.getString(ColumnIndex_DATA);
          
-	     if(FilleD_NAME.equals("a23position")){a23position=Integer.parseInt(FilleD_DATA);}
+	     if(Field_NAME.equals("a23position")){a23position=Integer.parseInt(Field_DATA);}
   
          }
          c.close();

@@ -308,19 +308,19 @@ public class a31menu extends ListActivity {
         String sql = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS "
         			+ "WHERE FIELD_NAME IN ( 'a31position' )";
         // 建立Cursor查詢傳回
-		Cursor XCursor = db.rawQuery(sql, null);
-		while (XCursor.moveToNext()) {
+		Cursor cursor = db.rawQuery(sql, null);
+		while (cursor.moveToNext()) {
 			//或得每一筆資料的值
-			int nCol1 = XCursor.getColumnIndex("FIELD_NAME");
-			int nCol2 = XCursor.getColumnIndex("FIELD_DATA");
-			String sFIELD_NAME = XCursor.getString(nCol1); 
-	  		String sFIELD_DATA = XCursor.getString(nCol2); 
+			int nCol1 = cursor.getColumnIndex("FIELD_NAME");
+			int nCol2 = cursor.getColumnIndex("FIELD_DATA");
+			String sFIELD_NAME = cursor.getString(nCol1); 
+	  		String sFIELD_DATA = cursor.getString(nCol2); 
             if (sFIELD_NAME.equals("a31position")) {
                 a31position = Integer.parseInt(sFIELD_DATA);
                 System.out.println("getConfig (a31) a31position: "+ sFIELD_DATA);
            }
 		}
-		XCursor.close();
+		cursor.close();
 		
 	  //關閉資料庫
 		db.close();
@@ -373,9 +373,9 @@ public class a31menu extends ListActivity {
 	
 	public class MyCustomAdapter extends ArrayAdapter<String>
 	{
-		public MyCustomAdapter(Context context,int textViewResourceId, String[] DayOfos)
+		public MyCustomAdapter(Context context,int textViewResourceId, String[] objects)
 		{
-			super(context, textViewResourceId, DayOfos);
+			super(context, textViewResourceId, objects);
 		}
 
 		@Override
@@ -400,14 +400,14 @@ public class a31menu extends ListActivity {
 	        	}
 	            else {
 	            // 以標題前三碼作為編號
-	            	String yDate = TitleOfArray[position].subSequence(0, 3).toString();
-	            	int nyDate = Integer.parseInt(yDate);
-	                int SeaDate = nyDate;
+	            	String strNum = TitleOfArray[position].subSequence(0, 3).toString();
+	            	int num = Integer.parseInt(strNum);
+	                int rowNum = num;
 	            	// Rows after index 39 get 39 added to their number. For example, title "012"
 	            	// at position 45 shows "51." followed by the title.
-	            	if (position > 39 ) SeaDate=nyDate+39;
-	                String weekdayofyear = String.format("%d.", SeaDate) + TitleOfArray[position].substring(0);
-	                	weekofday.setText(weekdayofyear);
+	            	if (position > 39 ) rowNum=num+39;
+	                String rowText = String.format("%d.", rowNum) + TitleOfArray[position].substring(0);
+	                	weekofday.setText(rowText);
 	            	}
 	
 			return row;

@@ -65,35 +65,35 @@ public class a32menu   extends ListActivity{
 	 * stops at the first missing file. It runs for every row getView draws.
 	 */
 	public int CheckDownLoad(int pos){
-		int rtnINT = 0 ;
-		NSArray a01 = (NSArray) rootDict.objectForKey( names1ST [pos] );
+		int file_in_local = 0 ;
+		NSArray readings = (NSArray) rootDict.objectForKey( names1ST [pos] );
 
-	    NSArray Files1 = (NSArray) a01.objectAtIndex(0);
-	    NSArray Files2 = (NSArray) a01.objectAtIndex(1);
+	    NSArray reading1 = (NSArray) readings.objectAtIndex(0);
+	    NSArray reading2 = (NSArray) readings.objectAtIndex(1);
 	    
         // Local name rule, shared with delFileRow: drop the first four characters, hash the rest,
         // keep its extension, then append DCSTools.subNencCase. Example: "abcdpsalm.mp3" becomes
         // getMD5("psalm.mp3") + ".mp3" plus that suffix. A name without a dot yields the whole
         // name as its extension.
-        String strFile1= Files1.objectAtIndex(1).toString().substring(4);
+        String strFile1= reading1.objectAtIndex(1).toString().substring(4);
 		
     	String ext_name1 = strFile1.substring(strFile1.lastIndexOf(".") +1 , strFile1.length());
     	strFile1 = DCSTools.getMD5(strFile1.getBytes())+"."+ext_name1;
     	
         File file1 = new File(a32menu.store_extsd_path, strFile1+DCSTools.subNencCase);
-		if(!file1.exists()){ return rtnINT ; }
+		if(!file1.exists()){ return file_in_local ; }
 		                            
-        String strFile2= Files2.objectAtIndex(1).toString().substring(4);
+        String strFile2= reading2.objectAtIndex(1).toString().substring(4);
 
     	String ext_name2 = strFile2.substring(strFile2.lastIndexOf(".") +1 , strFile2.length());
     	strFile2 = DCSTools.getMD5(strFile2.getBytes())+"."+ext_name2;
 
         File file2 = new File(a32menu.store_extsd_path, strFile2+DCSTools.subNencCase);
-		if(!file2.exists()){ return rtnINT ; }
+		if(!file2.exists()){ return file_in_local ; }
 
 		System.out.println(file2.toString());
-		rtnINT = 1 ;
-		return rtnINT ; 
+		file_in_local = 1 ;
+		return file_in_local ; 
 	};
 
     
@@ -183,12 +183,12 @@ public class a32menu   extends ListActivity{
  	 */
  	public void delFileRow(int pos){
 
-		NSArray a01 = (NSArray) rootDict.objectForKey( names1ST [pos] );
+		NSArray readings = (NSArray) rootDict.objectForKey( names1ST [pos] );
 
-	    NSArray Files1 = (NSArray) a01.objectAtIndex(0);
-	    NSArray Files2 = (NSArray) a01.objectAtIndex(1);
+	    NSArray reading1 = (NSArray) readings.objectAtIndex(0);
+	    NSArray reading2 = (NSArray) readings.objectAtIndex(1);
 	    
-        String strFile1= Files1.objectAtIndex(1).toString().substring(4);
+        String strFile1= reading1.objectAtIndex(1).toString().substring(4);
 		
     	String ext_name1 = strFile1.substring(strFile1.lastIndexOf(".") +1 , strFile1.length());
     	strFile1 = DCSTools.getMD5(strFile1.getBytes())+"."+ext_name1;
@@ -197,7 +197,7 @@ public class a32menu   extends ListActivity{
 		System.out.println(file1.toString());
         if (file1.exists()) file1.delete();
 
-        String strFile2= Files2.objectAtIndex(1).toString().substring(4);
+        String strFile2= reading2.objectAtIndex(1).toString().substring(4);
 		
     	String ext_name2 = strFile2.substring(strFile2.lastIndexOf(".") +1 , strFile2.length());
     	strFile2 = DCSTools.getMD5(strFile2.getBytes())+"."+ext_name2;
@@ -261,12 +261,12 @@ public class a32menu   extends ListActivity{
 
 		        // Each value is an array of at least two arrays. In each one, element 0 is the
 		        // title and element 1 the file name CheckDownLoad hashes.
-		        NSArray a01 = (NSArray) rootDict.objectForKey( names1ST [a] );
-		        NSArray a02a= (NSArray) a01.objectAtIndex(0);
-		        NSArray a02b= (NSArray) a01.objectAtIndex(1);
+		        NSArray readings = (NSArray) rootDict.objectForKey( names1ST [a] );
+		        NSArray reading1= (NSArray) readings.objectAtIndex(0);
+		        NSArray reading2= (NSArray) readings.objectAtIndex(1);
 
-		        Titles1ST[ b ] = a02a.objectAtIndex(0).toString() ;
-		        Titles2ND[ b ] = a02b.objectAtIndex(0).toString() ;
+		        Titles1ST[ b ] = reading1.objectAtIndex(0).toString() ;
+		        Titles2ND[ b ] = reading2.objectAtIndex(0).toString() ;
 
 		    	     b++ ;
 	        } 
@@ -470,18 +470,18 @@ public class a32menu   extends ListActivity{
             row = inflater.inflate(R.layout.row02b, parent, false);
             
           }
-            TextView tv_My = (TextView) row.findViewById(R.id.Text01);
+            TextView tv_First = (TextView) row.findViewById(R.id.Text01);
 	        
 	        // Titles carry a four-character prefix that is dropped here. A title shorter than four
 	        // characters throws.
 	        String str1 = TitleOfArrayA[position].substring(4) ; 
 	        String str2 = TitleOfArrayB[position].substring(4) ; 
 	        
-	        tv_My.setText(str1) ;  
+	        tv_First.setText(str1) ;  
             
-	        TextView tv_En = (TextView) row.findViewById(R.id.Text02);
+	        TextView tv_Second = (TextView) row.findViewById(R.id.Text02);
 	        
-	        tv_En.setText(str2) ; 	        
+	        tv_Second.setText(str2) ; 	        
 
 	        ImageView imgView = (ImageView) row.findViewById(android.support.v4.R.id.icon);
 	    	int sss= CheckDownLoad(position) ;
@@ -547,7 +547,7 @@ public class a32menu   extends ListActivity{
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
   	   
-      NSArray _p_book = (NSArray) rootDict.objectForKey( names1ST [position] );
+      NSArray readings = (NSArray) rootDict.objectForKey( names1ST [position] );
 
       // Save Task's status with MODE_PRIVATE configuration
       OutputStream outStr = null;  
@@ -556,7 +556,7 @@ public class a32menu   extends ListActivity{
     	  String filename  = this.getString(R.string.a01toa02_plist);
     	  outStr= this.openFileOutput( filename , Context.MODE_PRIVATE);
           
-          String plist_xml = _p_book.toXMLPropertyList();
+          String plist_xml = readings.toXMLPropertyList();
           byte [] b= plist_xml .getBytes();
           try { outStr.write(b); } finally { outStr.close(); }
 
@@ -570,7 +570,7 @@ public class a32menu   extends ListActivity{
       String key = "PlayTitleSTR"  ;
 		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )" ;
 		// PlayTitleSTR stores the title of the entry's first array, its first reading.
-		db.execSQL(sql, new Object[] { key, ((NSArray) _p_book.objectAtIndex(0)).objectAtIndex(0).toString() });
+		db.execSQL(sql, new Object[] { key, ((NSArray) readings.objectAtIndex(0)).objectAtIndex(0).toString() });
 		System.out.println( sql);
 
 		String id1 = "PlayIndexID" ;

@@ -120,9 +120,9 @@ public class d01menu extends ListActivity {
 		// 把目錄 titleOfArray 資料 放入 listAdapter ， MyCustomAdapter 是客製化
 		// 的List & listener
 		// ----------------------------------------
-		ArrayAdapter<String> listAdapte = new MyCustomAdapter(this,
+		ArrayAdapter<String> listAdapter = new MyCustomAdapter(this,
 				R.layout.row01a, TitleOfArray);
-		setListAdapter(listAdapte);
+		setListAdapter(listAdapter);
 
 	}
 
@@ -169,8 +169,8 @@ public class d01menu extends ListActivity {
 		// 把目錄 titleOfArray 資料 放入 listAdapter MyCustomAdapter 客製化的List &
 		// listener
 		// -----------------------------------------
-		ArrayAdapter<String> listAdapte = new MyCustomAdapter(this,R.layout.row01a, TitleOfArray);
-		setListAdapter(listAdapte);
+		ArrayAdapter<String> listAdapter = new MyCustomAdapter(this,R.layout.row01a, TitleOfArray);
+		setListAdapter(listAdapter);
 		System.out.println("onStart()，d01position"+String.valueOf(d01position));
 		
 		if ( d01position< unusePOSITION){

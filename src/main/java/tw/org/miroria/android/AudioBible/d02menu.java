@@ -188,9 +188,9 @@ public class d02menu extends ListActivity {
 		// ---------------------------------------
 		// MyCustomAdapter 客製化的List
 		// ---------------------------------------
-		ArrayAdapter<String> listAdapte = new MyCustomAdapter(this,
+		ArrayAdapter<String> listAdapter = new MyCustomAdapter(this,
 				R.layout.row01a, TitleOfArray);
-		setListAdapter(listAdapte);
+		setListAdapter(listAdapter);
 
 	}
 
@@ -236,9 +236,9 @@ public class d02menu extends ListActivity {
 		// ---------------------------------------
 		// MyCustomAdapter 客製化的List & listener
 		// -----------------------------------------
-		ArrayAdapter<String> listAdapte = new MyCustomAdapter(this,
+		ArrayAdapter<String> listAdapter = new MyCustomAdapter(this,
 				R.layout.row01a, TitleOfArray);
-		setListAdapter(listAdapte);
+		setListAdapter(listAdapter);
 
 		// 9999 means no saved selection, so there is no scroll. Otherwise the list scrolls to one
 		// row above the saved one, or to row 0.
