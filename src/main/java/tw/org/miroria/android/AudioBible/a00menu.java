@@ -180,8 +180,6 @@ public class a00menu extends ListActivity {
 
 		// 方法A：利用螢幕大小來判斷大尺寸螢幕。
 		Display mDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		mDisplay.getWidth();
-		mDisplay.getHeight();
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mDisplay.getMetrics(mDisplayMetrics);
 		// Pixels divided by dots per inch gives inches. For example, 1280x800 px at 160 dpi is 8 x
@@ -380,7 +378,7 @@ public class a00menu extends ListActivity {
 			// A row gets the "NNN." prefix only when sectionOfposition has an entry for its
 			// position. Such titles must then start with three digits, or parseInt throws.
 			if( sectionOfposition[position] == null ) {
-				mText.setText(TitleOfArray[position].substring(0));
+				mText.setText(TitleOfArray[position]);
 			}
 			else {
 				String str = (String)TitleOfArray[position].subSequence(0,3);
@@ -388,7 +386,7 @@ public class a00menu extends ListActivity {
 				if( position > 39 ) {
 					ii = ii + 39;
 				}
-				mText.setText(String.format("%d.",ii) + TitleOfArray[position].substring(0));
+				mText.setText(String.format("%d.",ii) + TitleOfArray[position]);
 			}
 			return row;
 		}
@@ -513,7 +511,7 @@ public class a00menu extends ListActivity {
 
 		Intent intent = new Intent();
 		Bundle bund = new Bundle();
-		bund.putString("TitleSTR",TitleOfArray[position].toString());
+		bund.putString("TitleSTR",TitleOfArray[position]);
 
 		if( position == 0 ) {
 			NSDictionary rootDict = null;

@@ -55,10 +55,9 @@ public class a02menu extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle extras = new Bundle() ;
 	    // The activity must be started with extras holding "plistXML" and "TitleSTR", or these
 	    // lookups fail.
-	    extras = getIntent().getExtras();
+	    Bundle extras = getIntent().getExtras();
 	    plistXML = extras.getString("plistXML");
 	    TitleSTR = extras.getString("TitleSTR");
 		setContentView(R.layout.a02menu);
@@ -204,11 +203,10 @@ public class a02menu extends ListActivity {
 		//這個方法決定列出來的畫面
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {			
-			int p = position;
 			//建立並初始化Row view
 			View row;
 			LayoutInflater inflater = getLayoutInflater();
-			if ( p == a02position ) {
+			if ( position == a02position ) {
 				row = inflater.inflate(R.layout.row01playc, parent, false);
 			} else {
 				row = inflater.inflate(R.layout.row01play, parent, false);
@@ -218,8 +216,8 @@ public class a02menu extends ListActivity {
 
 			// The shown number is position+1 and ignores the title's own prefix. For example, "007
 			// Foo" at position 0 shows "1.Foo". Titles shorter than 4 characters throw.
-			titleView.setText(String.format("%d.", p+1)
-					+ TitleOfArray[p].substring(4)); //跳過左邊的數字
+			titleView.setText(String.format("%d.", position+1)
+					+ TitleOfArray[position].substring(4)); //跳過左邊的數字
 				
 			return (row);
 		}
@@ -295,7 +293,7 @@ public class a02menu extends ListActivity {
 		db.execSQL(sql, new Object[] { TitleSTR });
 		System.out.println( sql + " " + TitleSTR);
 		String sql2 = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" 
-				+ String.valueOf(position).toString() + "' )";
+				+ String.valueOf(position) + "' )";
 		db.execSQL(sql2);
 		System.out.println( sql2);
 		String sql1 = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '" 

@@ -50,8 +50,7 @@ public class a03menu extends ListActivity {
 	  ListView lstChpNode = null;
 	  private  int  edit_position = 0;
 	  public int  CheckDownLoad(int index){
-		  int file_in_local ;
-		  file_in_local = 0;
+		  int file_in_local = 0;
 
 		    // Returns 1 when the row's media file is already stored under store_extsd_path and 0
 		    // otherwise; getView uses it to choose the row icon.
@@ -64,10 +63,9 @@ public class a03menu extends ListActivity {
 		    // no dot, lastIndexOf is -1 and the whole string is taken.
 		    String ext_name = mp4url.substring(mp4url.lastIndexOf(".")+1 , mp4url.length());
 			String MD5_FileName =  DCSTools.getMD5(mp4url.getBytes())+"."+ext_name;
-			String saveExtPath = store_extsd_path;
 		    // The stored name is the MD5 of the stripped URL, a dot, the extension, then
 		    // DCSTools.subNencCase.
-		    File saveExtFile = new File(saveExtPath, MD5_FileName+DCSTools.subNencCase);
+		    File saveExtFile = new File(store_extsd_path, MD5_FileName+DCSTools.subNencCase);
 		   if (saveExtFile.exists()) {
 			  System.out.println(saveExtFile.toString());
 			   file_in_local = 1;
@@ -170,9 +168,7 @@ public class a03menu extends ListActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.a03menu);
 
-	    Bundle bundle = new Bundle();
-	    Intent i_info = getIntent();
-	    bundle = i_info.getExtras();
+	    Bundle bundle = getIntent().getExtras();
 	    // The starting intent must carry a "plistXML" extra; getExtras() is dereferenced without a
 	    // check.
 	    plistXML = bundle.getString("plistXML");
@@ -385,7 +381,7 @@ public class a03menu extends ListActivity {
 	        /* Set PlayIndex */
 	        sql_insert = "INSERT OR REPLACE INTO FIELDS ( " +
 	                "FIELD_NAME, FIELD_DATA) " +
-	                "VALUES ( 'PlayIndexID' ,  '"+String.valueOf(position).toString() +"' )" ;
+	                "VALUES ( 'PlayIndexID' ,  '"+String.valueOf(position) +"' )" ;
 	        db.execSQL(sql_insert);
 	        System.out.println(sql_insert);
 

@@ -108,8 +108,8 @@ public class a04book extends ListActivity {
 			// 再抓所有子標題
 			String[] subKeys =  array2nd.allKeys();
 			for (String name : subKeys) {
-				sectionOfposition[posArray] = String.valueOf(i)+"###"+name.toString();
-				TitleArray[posArray++] = name.toString();
+				sectionOfposition[posArray] = String.valueOf(i)+"###"+name;
+				TitleArray[posArray++] = name;
 			}
 		}
 		// Trimmed to the filled length so the adapter count equals the real row count.
@@ -359,8 +359,8 @@ public class a04book extends ListActivity {
 	    Intent intent = new Intent();
 	    Bundle bundle = new Bundle();
 	    // Extras keys "plistXML" and "TitleSTR" are the ones the next list reads.
-	    bundle.putString("plistXML", plistarrayXML.toXMLPropertyList().toString());
-	    bundle.putString("TitleSTR", TitleOfArray[position].toString());
+	    bundle.putString("plistXML", plistarrayXML.toXMLPropertyList());
+	    bundle.putString("TitleSTR", TitleOfArray[position]);
 	    intent.setClass(this, a03menu.class);
 	    intent.putExtras(bundle);
 		startActivity(intent);

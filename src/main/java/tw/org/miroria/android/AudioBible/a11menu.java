@@ -319,7 +319,7 @@ public class a11menu extends ListActivity {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// The tapped title is passed to a03menu under the key "TitleSTR".
-		bundle.putString("TitleSTR", this.TitleOfArray[position].toString());
+		bundle.putString("TitleSTR", this.TitleOfArray[position]);
 		intent.setClass(this, a03menu.class);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -348,7 +348,7 @@ public class a11menu extends ListActivity {
 			TextView label = (TextView) convertView.findViewById(R.id.weekofday);
 			if (sectionOfposition[position] == null) { // Non-section area
 				
-				label.setText(TitleOfArray[position].substring(0));
+				label.setText(TitleOfArray[position]);
 				
 			} else { // section area
 				// Section titles must start with three digits. Example: "007…" gives 7.
@@ -358,7 +358,7 @@ public class a11menu extends ListActivity {
 				if ( position > 39 ) {
 					position_num += 39;
 				}
-				label.setText(String.format("%d.", position_num) + TitleOfArray[position].substring(0));
+				label.setText(String.format("%d.", position_num) + TitleOfArray[position]);
 				
 			}// if
 			return convertView;

@@ -306,8 +306,7 @@ public class a12menu extends ListActivity {
                 + " )";
         // INSERT OR REPLACE holds one value per key only if FIELD_NAME is unique in FIELDS.
         db = helper.getWritableDatabase();
-        SQLiteDatabase newDB = db;
-        newDB.execSQL(sql);
+        db.execSQL(sql);
         System.out.println("保存頁面點選記錄:" + sql);
 
         // A02 取消 下一頁 經歷 history
@@ -322,15 +321,14 @@ public class a12menu extends ListActivity {
                 + " )";
         // Resetting a02position to 9999 makes the next page open without a remembered row.
         db = helper.getWritableDatabase();
-        newDB = db;
-        newDB.execSQL(sql);
+        db.execSQL(sql);
         System.out.println("取消下一頁點選記錄:" + sql);
 
         db.close();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // a03menu receives the tapped title under "TitleSTR".
-        bundle.putString("TitleSTR", this.TitleOfArray[position].toString());
+        bundle.putString("TitleSTR", this.TitleOfArray[position]);
         intent.setClass(this, a03menu.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -361,7 +359,7 @@ public class a12menu extends ListActivity {
 			// 2. Assign the N-TH line row text
 			TextView label = (TextView) convertView.findViewById(R.id.weekofday);
 			if (sectionOfposition[position] == null) { // Non-section area
-				label.setText( TitleOfArray[position].substring(0) );
+				label.setText( TitleOfArray[position] );
 			} else { // section area
 				// A section title's first three characters must be digits. Example: "012…" gives
 				// 12.
@@ -372,7 +370,7 @@ public class a12menu extends ListActivity {
 					position_num += 39;
 				}
 				label.setText(String.format("%d.", position_num)
-						+ TitleOfArray[position].substring(0));
+						+ TitleOfArray[position]);
 			}// if
 			return convertView;
 		}// getView

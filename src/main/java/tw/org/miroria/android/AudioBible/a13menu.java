@@ -64,8 +64,7 @@ public class a13menu extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context context = getApplicationContext();
-		Toast.makeText(context, TAG, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), TAG, Toast.LENGTH_SHORT).show();
 		Log.i(TAG, "onCreate ");
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.a13menu);
@@ -95,7 +94,7 @@ public class a13menu extends ListActivity {
 
 		int pos =0;
 		int arrtmp=0;
-		String[] TitleStrArrTmp = (String[]) new String[NONEGRP];
+		String[] TitleStrArrTmp = new String[NONEGRP];
 
 		// 每個項目取第一個元素作為標題
 		while (arrtmp < rootArray.count()) {
@@ -273,10 +272,9 @@ public class a13menu extends ListActivity {
 		System.out.println("保存頁面點選記錄:" + sql);
 
 		//清除 a02點選記錄
-		int position02 = unusePOSITION ;
 		// Resets the next screen's stored selection to 9999 (none), so it opens without a
 		// preselected row.
-		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"+String.valueOf(position02)+"' )";
+		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"+String.valueOf(unusePOSITION)+"' )";
 		db = helper.getWritableDatabase();
 		db.execSQL(sql);
 		System.out.println("取消下一頁點選記錄:" + sql);
@@ -288,7 +286,7 @@ public class a13menu extends ListActivity {
 
 		// The position is passed as decimal text under the key "plistXML".
 		bundle.putString("plistXML", String.valueOf(position));              // 新增資料
-		bundle.putString("TitleSTR", TitleOfArray[position].toString() );     // 新增資料
+		bundle.putString("TitleSTR", TitleOfArray[position] );     // 新增資料
 
 		mIntent.setClass(a13menu.this, a23menu.class);
 		mIntent.putExtras(bundle);
@@ -321,19 +319,18 @@ public class a13menu extends ListActivity {
 
 			TextView label = (TextView) row.findViewById(R.id.weekofday);
 			if( sectionOfposition[pos]==null){
-				label.setText(  TitleOfArray[pos].substring(0)  );
+				label.setText(  TitleOfArray[pos]  );
 			}
 			else
 			{
-				String aaa = TitleOfArray[pos];
-				String strNum = (String) aaa.subSequence(0, 3);
+				String strNum = (String) TitleOfArray[pos].subSequence(0, 3);
 				// The first three characters of a group title must be digits, or parseInt throws.
 				// For example, title "012x" at pos 41 gives 39+12=51 and shows "51.012x".
 				int num =  Integer.parseInt(strNum);
 				if (pos>39){
 					num=39+num;
 				}
-				label.setText( String.format("%d.", num) + TitleOfArray[pos].substring(0)  );
+				label.setText( String.format("%d.", num) + TitleOfArray[pos]  );
 			}
 			return row;
 		}//End of View getView

@@ -56,14 +56,13 @@ public class a21menu extends ListActivity {
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.a21menu);
     	getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title_daily );
-		new Bundle();
 		// The launching intent must carry extras with TitleSTR, or this throws
 		// NullPointerException. A missing BookNum reads as 0.
 		Bundle bundle = this.getIntent().getExtras();
 		BookNum = bundle.getInt("BookNum");    // 讀取前一個活動存入的資料
 		String TitleSTR = bundle.getString("TitleSTR");  // 讀取前一個活動存入的資料
 		TextView titletxtTXT = (TextView)findViewById(R.id.title_txt);
-		titletxtTXT.setText( this.getText(R.string.app_name)+" ● "+TitleSTR.substring(0) );
+		titletxtTXT.setText( this.getText(R.string.app_name)+" ● "+TitleSTR );
 
 		helper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
 		
@@ -89,12 +88,11 @@ public class a21menu extends ListActivity {
     	}
 
 		//---->從1st Layer的 Key
-		NSDictionary audiomenurootDict = (NSDictionary) this.rootDict;
 		// BookNum indexes the key order that allKeys() returns. A value outside that range throws
 		// ArrayIndexOutOfBoundsException.
-		names1ST = audiomenurootDict.allKeys();		
-		String key1ST = names1ST[BookNum].toString();
-		partDict = (NSDictionary) audiomenurootDict.objectForKey(key1ST);
+		names1ST = rootDict.allKeys();		
+		String key1ST = names1ST[BookNum];
+		partDict = (NSDictionary) rootDict.objectForKey(key1ST);
 		//---->從2nd Layer的 Key
 		names2ND = partDict.allKeys();
 		
@@ -340,10 +338,9 @@ public class a21menu extends ListActivity {
 		System.out.println("保存頁面點選記錄:" + sql ); 
 
 		//清除 a02點選記錄
-		int position02 = unusePOSITION ;
 		// Resets the next screen's stored selection to 9999 (none), so it opens without a
 		// preselected row.
-		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"+String.valueOf(position02)+"' )";
+		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"+String.valueOf(unusePOSITION)+"' )";
 		db = helper.getWritableDatabase();
 		db.execSQL(sql); 
 		System.out.println("取消下一頁點選記錄:" + sql );
@@ -353,8 +350,8 @@ public class a21menu extends ListActivity {
 		Intent mIntent = new Intent();
         Bundle bundle = new Bundle();    
         // The same XML written to the file is also passed directly in the extras under "plistXML".
-        bundle.putString("plistXML", partDict.objectForKey(names2ND[position]).toXMLPropertyList().toString() );              // 新增資料
-        bundle.putString("TitleSTR", TitleOfArray[position].toString() );     // 新增資料
+        bundle.putString("plistXML", partDict.objectForKey(names2ND[position]).toXMLPropertyList() );              // 新增資料
+        bundle.putString("TitleSTR", TitleOfArray[position] );     // 新增資料
 
         mIntent.setClass(a21menu.this, a22menu.class);
         mIntent.putExtras(bundle);
@@ -384,8 +381,7 @@ public class a21menu extends ListActivity {
 			TextView label = (TextView) row.findViewById(R.id.weekofday);
 			// Each key shows without its first four characters, so "abcdName" displays as "Name".
 			// A key shorter than four characters throws StringIndexOutOfBoundsException.
-			int headCT= 4 ;
-			label.setText( TitleOfArray[pos].substring(headCT) );
+			label.setText( TitleOfArray[pos].substring(4) );
 			return row;
 		}//End of View getView
 

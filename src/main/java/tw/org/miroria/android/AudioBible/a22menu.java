@@ -84,8 +84,7 @@ public class a22menu extends ListActivity {
 		String md5Name = DCSTools.getMD5(strHttpURL.getBytes()) + "."
 				+ strFileType;
 
-		String GENfolder = store_extsd_path;
-		File file = new File(GENfolder, md5Name + DCSTools.subNencCase);
+		File file = new File(store_extsd_path, md5Name + DCSTools.subNencCase);
 		if (file.exists()) {
 			file_in_local = 1;
 			System.out.println(file.toString());
@@ -203,8 +202,7 @@ public class a22menu extends ListActivity {
 
         
 		//載入欲從清單點選的檔案索引號
-        Bundle bd = new Bundle();
-        bd = this.getIntent().getExtras();
+        Bundle bd = this.getIntent().getExtras();
         // Both extras are required. TitleSTR must have at least four characters because the title
         // drops the first four.
         plistXML = bd.getString("plistXML");
@@ -430,10 +428,8 @@ public class a22menu extends ListActivity {
 				row = mInflater.inflate(R.layout.row01play, parent, false);
 			}
 
-            String TitleSTR_Tmp = TitleOfArray[position];
-            
             TextView label = (TextView)row.findViewById(R.id.weekofday);
-            label.setText(TitleSTR_Tmp.substring(4));
+            label.setText(TitleOfArray[position].substring(4));
 
 			ImageView im = (ImageView) row.findViewById(R.id.icon);
 			
@@ -477,7 +473,7 @@ public class a22menu extends ListActivity {
 	    db.execSQL(sql, new Object[] { playTitle });
 	    System.out.println(sql + " " + playTitle);
 	    sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( \'PlayIndexID\' ,  \'"
-	    		+ String.valueOf(position).toString() + "\' )";
+	    		+ String.valueOf(position) + "\' )";
 	    db.execSQL(sql); 
 	    System.out.println(sql);
 	    //保存頁面點選記錄

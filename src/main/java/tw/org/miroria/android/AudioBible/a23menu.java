@@ -70,12 +70,10 @@ public class a23menu extends ListActivity {
 
 		helper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
 
-		Bundle bd = new Bundle();
-		bd = this.getIntent().getExtras();
+		Bundle bd = this.getIntent().getExtras();
 		plistXML  = bd.getString("plistXML");
-		bd.getString("TitleSTR");
 		
-		Integer getmonthID = Integer.parseInt(plistXML)+1; //月份索引由 0 起算，轉為 01 起的月份編號
+		int getmonthID = Integer.parseInt(plistXML)+1; //月份索引由 0 起算，轉為 01 起的月份編號
 		// Zero-padded to two digits, e.g. index "0" gives "01" and "11" gives "12", selecting
 		// daily_01 and daily_12.
 		String monthID = String.format("%02d",getmonthID);
@@ -268,14 +266,11 @@ public class a23menu extends ListActivity {
             LayoutInflater mInflater = getLayoutInflater();
             View row = mInflater.inflate(R.layout.row02b, parent, false);
             
-            String TitleSTR_Tmp = TitleOfArrayA[position];
-            String Content_Tmp = TitleOfArrayB[position]; 
-
             TextView label = (TextView)row.findViewById(R.id.Text01);
-            label.setText(TitleSTR_Tmp.substring(4));
+            label.setText(TitleOfArrayA[position].substring(4));
 
             label = (TextView)row.findViewById(R.id.Text02);
-            label.setText(Content_Tmp.substring(4));
+            label.setText(TitleOfArrayB[position].substring(4));
                         
           return row;
         }
@@ -318,7 +313,7 @@ public class a23menu extends ListActivity {
         Intent intent = new Intent();
         Bundle bd = new Bundle();
         // The title is passed with its first four characters, which this list hides.
-        bd.putString("TitleSTR", TitleOfArrayA[position].toString());
+        bd.putString("TitleSTR", TitleOfArrayA[position]);
         bd.putString("plistXML", rootDict.objectForKey(sectionOfposition[position]).toXMLPropertyList());
 
         intent.setClass(a23menu.this, a03menu.class);

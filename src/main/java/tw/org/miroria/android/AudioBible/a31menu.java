@@ -25,7 +25,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.PropertyListParser;
 
 import java.io.FileOutputStream;
-import java.util.Locale;
 
 import tw.org.miroria.android.AudioBibledrm.R;
 
@@ -67,13 +66,12 @@ public class a31menu extends ListActivity {
 		setContentView(R.layout.a31menu);
 		                
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title_daily);
-		Bundle extras = new Bundle();
-	    extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 	    // The starting intent must carry a "TitleSTR" extra. There is no null check, so missing
 	    // extras throw here.
 	    PlayTitleSTR = extras.getString("TitleSTR");
         text_Subject = (TextView) findViewById(R.id.title_txt);
-        text_Subject.setText(getText(R.string.app_name) + " ● " + PlayTitleSTR.substring(0));
+        text_Subject.setText(getText(R.string.app_name) + " ● " + PlayTitleSTR);
 
         // 管理資料庫
         helper = new DBOpenHelper(a31menu.this, dbDBNAME, null, dbVERSION); 	//建立資料庫        
@@ -81,11 +79,6 @@ public class a31menu extends ListActivity {
 		try {
 
             AssetManager assetManager = getAssets();
-
-            boolean mIsSimplifiedChinese;
-            Locale locale = Locale.getDefault();
-
-            mIsSimplifiedChinese = locale.equals (Locale.SIMPLIFIED_CHINESE);
 
             // 讀入依月份排列的菜單文檔
             rootArray = (NSArray) PropertyListParser.parse(assetManager.open("f02Months.plist"));
@@ -100,16 +93,15 @@ public class a31menu extends ListActivity {
 
         // rootArray is still null if the plist could not be opened or parsed, so the loop below
         // depends on that step having succeeded.
-        NSArray rARYaudio = rootArray;  
 
         // Holds at most NONEGRP (3000) titles. A plist with more groups would index past the end.
         String[] onemonth = new String[NONEGRP];
         int ii = 0, iii = 0;
 
-        for (ii=0; ii < rARYaudio.count(); ii++)   //提取出每一組的標題
+        for (ii=0; ii < rootArray.count(); ii++)   //提取出每一組的標題
         {
         	// Each top-level entry is itself an array whose element 0 is the group title.
-        	onemonth[iii] = ((NSArray) rARYaudio.objectAtIndex(ii)).objectAtIndex(0).toString();
+        	onemonth[iii] = ((NSArray) rootArray.objectAtIndex(ii)).objectAtIndex(0).toString();
         	iii++;
         }
 
@@ -341,7 +333,6 @@ public class a31menu extends ListActivity {
 			// leaves it empty.
 			FileOutputStream cfos = openFileOutput(FilePath, MODE_PRIVATE); 
 		    cfos.close();
-		    cfos=null;
        } catch(Exception e){ e.printStackTrace(); }
        
 		//寫入到資料庫
@@ -361,7 +352,7 @@ public class a31menu extends ListActivity {
 		       
 		//開始由position 帶入plist至Plist指示檔
 		Bundle bundle = new Bundle();
-		TitleSTR = TitleOfArray[position].toString();
+		TitleSTR = TitleOfArray[position];
 		// a32menu receives the list index as a string under "plistXML", together with the group
 		// title.
 		bundle.putString("plistXML", String.valueOf(position));
@@ -396,17 +387,16 @@ public class a31menu extends ListActivity {
 			TextView weekofday = (TextView) row.findViewById(R.id.weekofday);
 
 	        if (sectionOfposition[position] == null) {
-	                weekofday.setText(TitleOfArray[position].substring(0));
+	                weekofday.setText(TitleOfArray[position]);
 	        	}
 	            else {
 	            // 以標題前三碼作為編號
 	            	String strNum = TitleOfArray[position].subSequence(0, 3).toString();
 	            	int num = Integer.parseInt(strNum);
-	                int rowNum = num;
 	            	// Rows after index 39 get 39 added to their number. For example, title "012"
 	            	// at position 45 shows "51." followed by the title.
-	            	if (position > 39 ) rowNum=num+39;
-	                String rowText = String.format("%d.", rowNum) + TitleOfArray[position].substring(0);
+	            	if (position > 39 ) num=num+39;
+	                String rowText = String.format("%d.", num) + TitleOfArray[position];
 	                	weekofday.setText(rowText);
 	            	}
 	

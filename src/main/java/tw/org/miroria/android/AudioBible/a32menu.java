@@ -222,8 +222,7 @@ public class a32menu   extends ListActivity{
     	helper = new DBOpenHelper( a32menu.this , dbDBNAME, null, dbVERSION); 
   // =================================================================== //
 
-        Bundle bundle =new Bundle();
-        bundle= this.getIntent().getExtras(); 
+        Bundle bundle= this.getIntent().getExtras(); 
         // Extras must carry "plistXML" as a decimal integer string, otherwise parseInt throws.
         plistXML =bundle.getString ("plistXML") ;
         TitleSTR =bundle.getString ("TitleSTR") ;
@@ -484,9 +483,8 @@ public class a32menu   extends ListActivity{
 	        tv_Second.setText(str2) ; 	        
 
 	        ImageView imgView = (ImageView) row.findViewById(android.support.v4.R.id.icon);
-	    	int sss= CheckDownLoad(position) ;
 	          // ic_save_plist marks a row whose two files are both present.
-	          if( sss==1 ){
+	          if( CheckDownLoad(position)==1 ){
 	        	  imgView.setImageResource(R.drawable.ic_save_plist); 
 	          }
 	          else {  
@@ -573,19 +571,17 @@ public class a32menu   extends ListActivity{
 		db.execSQL(sql, new Object[] { key, ((NSArray) readings.objectAtIndex(0)).objectAtIndex(0).toString() });
 		System.out.println( sql);
 
-		String id1 = "PlayIndexID" ;
 		// PlayIndexID 0 makes playback begin at index 0 of the entry.
-		String sq1 = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '"+id1+"' ,  '" + String.valueOf(0).toString() + "' )" ;
-		db.execSQL(sq1);
-		System.out.println( sq1);
+		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" + String.valueOf(0) + "' )" ;
+		db.execSQL(sql);
+		System.out.println( sql);
       
       
-		String k = "a32position";
 		// Saving the row lets onStart scroll to it and getView highlight it when the list is shown
 		// again.
-		String sl = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '"+k+"' ,  '" + String.valueOf(position) + "' )" ;
-		db.execSQL(sl);
-		System.out.println("保存頁面點選記錄:"+ sl);
+		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a32position' ,  '" + String.valueOf(position) + "' )" ;
+		db.execSQL(sql);
+		System.out.println("保存頁面點選記錄:"+ sql);
 		db.close();
 
         // Any running b05PlayService is stopped before b03player starts.

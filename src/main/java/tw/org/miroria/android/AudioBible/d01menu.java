@@ -102,16 +102,15 @@ public class d01menu extends ListActivity {
 
 		TitleOfArray = new String[count];
 		for (int i = 0; i < count; i++) {
-			TitleOfArray[i] = titles[i].toString();
+			TitleOfArray[i] = titles[i];
 		}
 
 		// onCreate runs before the first onStart, so a fresh launch clears the old selection
 		// before getConfig reads it, and nothing is highlighted. Returning from another activity
 		// runs only onStart, so the highlight is kept.
-		int maxPosition = unusePOSITION;
 	
 		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'd01position' , " + 
-				" '" + String.valueOf(maxPosition) + "' " + ")";
+				" '" + String.valueOf(unusePOSITION) + "' " + ")";
 		db =helper.getWritableDatabase();
 		db.execSQL(sql);
 		System.out.println("取消本頁點選記錄:"+sql);

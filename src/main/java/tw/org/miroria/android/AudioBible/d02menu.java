@@ -141,8 +141,7 @@ public class d02menu extends ListActivity {
 		// ----------------------------------------------------
 		// getExtras 傳遞 d01position
 		// ----------------------------------------------------
-		Bundle bundle2 = new Bundle();
-		bundle2 = this.getIntent().getExtras();
+		Bundle bundle2 = this.getIntent().getExtras();
 
 		// This is the 1-based string from d01menu, so parseInt("3") gives 3 and then
 		// "daily_03.plist". %02d pads only up to two digits, so 100 would give "daily_100.plist".
@@ -151,7 +150,7 @@ public class d02menu extends ListActivity {
 		// --------------------------------------------
 		// 目標讀取的檔名 daily_01.plist
 		// --------------------------------------------
-		Integer positionInt = Integer.parseInt(d01position);
+		int positionInt = Integer.parseInt(d01position);
 		String filePathReadOnly = "daily_"
 				+ String.format("%02d", positionInt) + ".plist";
 
