@@ -344,7 +344,7 @@ public class a11menu extends ListActivity {
 			} else {
 				convertView = inflater.inflate(R.layout.row01b, parent, false);
 			}// if
-			// 2. Assign the N-TH line row text
+			// Assign the N-TH line row text
 			TextView label = (TextView) convertView.findViewById(R.id.weekofday);
 			if (sectionOfposition[position] == null) { // Non-section area
 				
